@@ -12,6 +12,7 @@ class Player extends Sprite {
 
 	public int step = 0;
 	public int frameIndex = 0;
+	public int animSpeed = 0; // 效果每幀上升的像素
 
 	// ------ 可動態設定的動畫 ----------//
 	public int pivot;
@@ -68,6 +69,11 @@ class Player extends Sprite {
 		for (int i = 0; i < this.frameCount; ++i) {
 			this.frameKeys.addElement(String.valueOf(frameKeys[i]));
 		}
+	}
+
+	// 效果上升
+	public final void advance() {
+		y -= animSpeed;
 	}
 
 	// 換下一張圖

@@ -84,4 +84,5 @@ class Sprite
 	public int maxSpeedX;
 	public int maxSpeedY;
 	public Image image;
+	public String[] textLines;
 }
