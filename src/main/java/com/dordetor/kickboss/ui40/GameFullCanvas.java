@@ -292,7 +292,7 @@ public class GameFullCanvas
         messages[0][2] = "哈哈！ 你太遜了！";
         messages[0][3] = "拜託拜託！ 打我打我！";
         messages[0][4] = "打不到我～ 打不到我～";
-        messages[0][5] = " 拜託～ 這種程度也想找我報仇?";
+        messages[0][5] = "拜託～ 這種程度也想找我報仇?";
         messages[0][6] = "放個屁給你！ 哈哈！";
         //玩家得勝的訊息
         messages[1][0] = "拜託別打了！ 我知道我錯了！";

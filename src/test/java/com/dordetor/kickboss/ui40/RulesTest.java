@@ -128,6 +128,13 @@ public class RulesTest {
 		assertEquals(0, util.loadUserData());
 		assertEquals(Arrays.asList("3", "5"), Arrays.asList(util.loadBossRecords()[0][6], util.loadBossRecords()[0][7]));
 		assertTrue(Arrays.asList(game.messages[0]).contains(game.textLines[0] + (game.textLines[1] == null ? "" : " " + game.textLines[1])));
+		Method split = GameFullCanvas.class.getDeclaredMethod("splitText", String.class);
+		split.setAccessible(true);
+		for (String[] lines : game.messages) {
+			for (String line : lines) {
+				assertNotNull(line, ((String[]) split.invoke(game, line))[1]);
+			}
+		}
 	}
 
 	@Test
