@@ -209,10 +209,9 @@ public class JobsTest {
 		phone.win(game);
 		phone.toBossLine(game);
 		phone.press(SOFT_LEFT);
-		phone.waitFor(() -> game.phase == 5 && !game.needsInit);
+		phone.waitFor(() -> game.phase == 5 && phone.midlet.bonus == 1);
 		assertTrue(game.hiddenUnlocked);
 		assertEquals("小職員", phone.midlet.titles[game.newLevelIndex]);
 		assertEquals(3, phone.midlet.level);
-		assertEquals(1, phone.midlet.bonus);
 	}
 }

@@ -55,7 +55,7 @@ class Phone {
 
 	TitleFullCanvas menu() throws InterruptedException {
 		TitleFullCanvas title = await(TitleFullCanvas.class);
-		waitFor(() -> title.screen == 3);
+		waitFor(() -> title.screen == 3 && title.introTimer == null);
 		return title;
 	}
 
@@ -128,7 +128,7 @@ class Phone {
 	void toBossLine(GameFullCanvas game) throws InterruptedException {
 		waitFor(() -> game.phaseTimer > 2);
 		press(SOFT_LEFT);
-		waitFor(() -> game.phase == 3 && game.phaseTimer > 3);
+		waitFor(() -> game.phase == 3 && game.phaseTimer > 3 && game.textLines[0] != null);
 		press(SOFT_LEFT);
 	}
 

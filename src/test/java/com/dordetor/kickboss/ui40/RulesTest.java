@@ -148,14 +148,13 @@ public class RulesTest {
 			phone.midlet.bonus = win[2];
 			game.needsInit = true;
 			game.phase = 5;
-			phone.waitFor(() -> !game.needsInit);
+			phone.waitFor(() -> phone.midlet.cost == win[3]);
 			assertTrue(game.levelUp);
 			assertFalse(game.hiddenUnlocked);
-			assertEquals(win[3], phone.midlet.cost);
 		}
+		phone.waitFor(() -> game.itemImage != null);
 		assertEquals("臉部元素增加", game.itemNames[2]);
 		assertEquals("炸彈", game.itemNames[4]);
-		assertNotNull(game.itemImage);
 	}
 
 	@Test
