@@ -127,12 +127,10 @@ public class RulesTest {
 		phone.toBossLine(game);
 		assertEquals(0, util.loadUserData());
 		assertEquals(Arrays.asList("3", "5"), Arrays.asList(util.loadBossRecords()[0][6], util.loadBossRecords()[0][7]));
-		assertTrue(Arrays.asList(game.messages[0]).contains(game.textLines[0] + (game.textLines[1] == null ? "" : " " + game.textLines[1])));
-		Method split = GameFullCanvas.class.getDeclaredMethod("splitText", String.class);
-		split.setAccessible(true);
+		assertTrue(Arrays.asList(game.messages[0]).contains(game.textLines[0] + " " + game.textLines[1]));
 		for (String[] lines : game.messages) {
 			for (String line : lines) {
-				assertNotNull(line, ((String[]) split.invoke(game, line))[1]);
+				assertNotNull(line, splitText(game, line)[1]);
 			}
 		}
 	}
@@ -159,12 +157,16 @@ public class RulesTest {
 
 	@Test
 	public void bossLineSplitsAtItsFirstSpace() throws Exception {
+		GameFullCanvas game = new GameFullCanvas(midlet, 3);
+		assertArrayEquals(new String[] {"饒..了", "我 不行"}, splitText(game, "饒..了 我 不行"));
+		assertArrayEquals(new String[] {" 拜託～ 這種程度", null}, splitText(game, " 拜託～ 這種程度"));
+		assertArrayEquals(new String[] {"嗚...", null}, splitText(game, "嗚..."));
+	}
+
+	private static String[] splitText(GameFullCanvas game, String text) throws Exception {
 		Method split = GameFullCanvas.class.getDeclaredMethod("splitText", String.class);
 		split.setAccessible(true);
-		GameFullCanvas game = new GameFullCanvas(midlet, 3);
-		assertArrayEquals(new String[] {"饒..了", "我 不行"}, (String[]) split.invoke(game, "饒..了 我 不行"));
-		assertArrayEquals(new String[] {" 拜託～ 這種程度", null}, (String[]) split.invoke(game, " 拜託～ 這種程度"));
-		assertArrayEquals(new String[] {"嗚...", null}, (String[]) split.invoke(game, "嗚..."));
+		return (String[]) split.invoke(game, text);
 	}
 
 	private static int pixel(Image image, int x, int y) {
