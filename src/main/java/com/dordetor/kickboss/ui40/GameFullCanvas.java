@@ -833,6 +833,10 @@ public class GameFullCanvas
       resultTimer.cancel();
       resultTimer = null;
     }
+    if (stageTimer != null) {
+      stageTimer.cancel();
+      stageTimer = null;
+    }
     levelImage = null;
     itemImage = null;
     messages = null;

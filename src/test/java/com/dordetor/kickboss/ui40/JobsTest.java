@@ -186,6 +186,9 @@ public class JobsTest {
 		assertTrue(game.effects.sounds.containsKey("/res/002a.ott"));
 		phone.press(SOFT_RIGHT);
 		assertEquals(3, phone.await(TitleFullCanvas.class).screen);
+		int left = game.timeLeft;
+		Thread.sleep(1200);
+		assertEquals("the clock of a round left stops", left, game.timeLeft);
 	}
 
 	@Test
