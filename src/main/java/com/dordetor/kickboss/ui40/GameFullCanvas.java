@@ -7,6 +7,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.util.Timer;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -747,22 +748,22 @@ public class GameFullCanvas
     int i;
     if (phase == 1) { //遊戲
       switch (keyCode) {
-        case -7: //右軟鍵
+        case FullCanvas.KEY_SOFTKEY2: //右軟鍵
           phase = 6;
           releaseResources();
           leaveGame();
           break;
-        case -3:
-        case 52: //左
+        case FullCanvas.KEY_LEFT_ARROW:
+        case Canvas.KEY_NUM4: //左
           player.moveLeft();
           break;
-        case -4:
-        case 54: //右
+        case FullCanvas.KEY_RIGHT_ARROW:
+        case Canvas.KEY_NUM6: //右
           player.moveRight();
           break;
-        case 53: //中
-        case -2:
-        case 56: //撃
+        case Canvas.KEY_NUM5: //中
+        case FullCanvas.KEY_DOWN_ARROW:
+        case Canvas.KEY_NUM8: //撃
           for (i = 0; i < 2; i++) {
             if (items[i] == null) {
               spawnItem(i);

@@ -323,14 +323,14 @@ public class SetFullCanvas extends FullCanvas
 				default:
 					return;
 		
-				case (-7):
+				case FullCanvas.KEY_SOFTKEY2:
 					if(!skipBack)
 					{
 						midlet.showNameForm(this);
 					}
 			
 					break;
-				case (-1):
+				case FullCanvas.KEY_UP_ARROW:
 					playClick(1);
 
 					if(selected==1)
@@ -343,7 +343,7 @@ public class SetFullCanvas extends FullCanvas
 					}
 					arrowVisible=false;
 					break;
-				case (-2):
+				case FullCanvas.KEY_DOWN_ARROW:
 					playClick(1);
 
 					if(selected==6)
@@ -356,7 +356,7 @@ public class SetFullCanvas extends FullCanvas
 					}
 					arrowVisible=false;
 					break;
-				case (-3):
+				case FullCanvas.KEY_LEFT_ARROW:
 					playClick(1);
 
 					if(!arrowVisible)
@@ -371,7 +371,7 @@ public class SetFullCanvas extends FullCanvas
 						dirty = true;
 					}
 					break;
-				case (-4):
+				case FullCanvas.KEY_RIGHT_ARROW:
 					playClick(2);
 	
 					if(!arrowVisible)
@@ -393,7 +393,7 @@ public class SetFullCanvas extends FullCanvas
 						stage = 2;
 					}
 					break;
-				case (-6):
+				case FullCanvas.KEY_SOFTKEY1:
 					midlet.logo = buildIcon();
 					saveRecord(true);
 					needsRedraw = true;
