@@ -107,11 +107,11 @@ public class SetFullCanvas extends FullCanvas
 	{
 		for(int i=1; i<=5; i++)
 		{
-			faces[i] = util.loadImage(new StringBuffer().append("face").append(i).append(".png").toString());
-			hairs[i] = util.loadImage(new StringBuffer().append("hair").append(i).append(".png").toString());
-			eyes[i] = util.loadImage(new StringBuffer().append("eye").append(i).append(".png").toString());
-			noses[i] = util.loadImage(new StringBuffer().append("nose").append(i).append(".png").toString());
-			mouths[i] = util.loadImage(new StringBuffer().append("mouth").append(i).append(".png").toString());
+			faces[i] = util.loadImage("face"+i+".png");
+			hairs[i] = util.loadImage("hair"+i+".png");
+			eyes[i] = util.loadImage("eye"+i+".png");
+			noses[i] = util.loadImage("nose"+i+".png");
+			mouths[i] = util.loadImage("mouth"+i+".png");
 		}
 	}
 
@@ -191,8 +191,8 @@ public class SetFullCanvas extends FullCanvas
 				}
 			
 				g.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL));
-				util.drawOutlinedText(g, new StringBuffer().append("任務:").append(taskText).toString(), 64, 128-24, 8912896, 16777215, 8, (Graphics.BASELINE|Graphics.HCENTER));
-				util.drawOutlinedText(g, new StringBuffer().append("目標:").append(playerName).toString(), 64, 128-8, 0, 16777215, 8, (Graphics.BASELINE|Graphics.HCENTER));
+				util.drawOutlinedText(g, "任務:"+taskText, 64, 128-24, 8912896, 16777215, 8, (Graphics.BASELINE|Graphics.HCENTER));
+				util.drawOutlinedText(g, "目標:"+playerName, 64, 128-8, 0, 16777215, 8, (Graphics.BASELINE|Graphics.HCENTER));
 			}
 		}
 		else if(stage==4)//Finish
@@ -431,7 +431,7 @@ public class SetFullCanvas extends FullCanvas
 			sound = "001b";
 		}
 
-		effects.playSound(new StringBuffer().append("/res/").append(sound).append(".ott").toString(), 1);
+		effects.playSound("/res/"+sound+".ott", 1);
 	}
 
 	private void finish()
