@@ -95,11 +95,11 @@ public class GameFullCanvas
   boolean countingDown = false;
   boolean blinkOn = true;
 
-  int savedLevel;
-  int newLevel;
-  int newLevelIndex = 0; //稱號索引
-  boolean levelUp = false;
-  boolean hiddenUnlocked = false;
+  int savedScore;
+  int newTier;
+  int newGrade = 0; //稱號索引
+  boolean tierUp = false;
+  boolean promoted = false;
 
   KickBossMIDlet midlet;
 
@@ -114,7 +114,7 @@ public class GameFullCanvas
     player.maxSpeedX = 6;
     player.bounded = true;
     boss = new Boss(playerImage, 95, 50);
-    boss.setLevel(midlet.bonus);
+    boss.setLevel(midlet.grade);
     flashImage = util.loadImage("flash.png");
     boss.speedX = 0; //準備時不動
     spawnItem(0);
@@ -123,13 +123,13 @@ public class GameFullCanvas
     //33 ms = 1幀
     frameTimer.schedule(new GameTimerTask(this, 3), 1, 33);
     //依等級開放道具種類
-    if (midlet.cost >= 4 && midlet.cost < 8) {
+    if (midlet.tier >= 4 && midlet.tier < 8) {
       maxItemType = 3;
-    } else if (midlet.cost >= 8 && midlet.cost < 13) {
+    } else if (midlet.tier >= 8 && midlet.tier < 13) {
       maxItemType = 4;
-    } else if (midlet.cost >= 13 && midlet.cost < 15) {
+    } else if (midlet.tier >= 13 && midlet.tier < 15) {
       maxItemType = 5;
-    } else if (midlet.cost >= 15) {
+    } else if (midlet.tier >= 15) {
       maxItemType = 6;
     }
   }
@@ -342,14 +342,14 @@ public class GameFullCanvas
       g.fillRect(0, 0, 128, 128);
       if (needsInit) {
         needsInit = false;
-        newLevel = util.getTierFromScore(savedLevel);
-        newLevelIndex = util.getGradeFromScore(newLevel);
-        levelUp = newLevel > midlet.cost;
-        hiddenUnlocked = newLevelIndex > midlet.bonus;
-        midlet.level = savedLevel;
-        midlet.cost = newLevel;
-        midlet.bonus = newLevelIndex;
-        if (levelUp) {
+        newTier = util.getTierFromScore(savedScore);
+        newGrade = util.getGradeFromScore(newTier);
+        tierUp = newTier > midlet.tier;
+        promoted = newGrade > midlet.grade;
+        midlet.score = savedScore;
+        midlet.tier = newTier;
+        midlet.grade = newGrade;
+        if (tierUp) {
           itemNames[2] = "臉部元素增加";
           itemNames[4] = "炸彈";
           itemNames[6] = "臉部元素增加";
@@ -357,25 +357,25 @@ public class GameFullCanvas
           itemNames[11] = "臉部元素增加";
           itemNames[13] = "菜刀";
           itemNames[15] = "大便";
-          if (newLevel == 4) {
+          if (newTier == 4) {
             itemImage = util.loadImage("item3.png");
-          } else if (newLevel == 8) {
+          } else if (newTier == 8) {
             itemImage = util.loadImage("item4.png");
-          } else if (newLevel == 13) {
+          } else if (newTier == 13) {
             itemImage = util.loadImage("item5.png");
-          } else if (newLevel == 15) {
+          } else if (newTier == 15) {
             itemImage = util.loadImage("item6.png");
           }
         }
       }
-      if (!levelUp && !hiddenUnlocked) {
+      if (!tierUp && !promoted) {
         phase = 6;
         leaveGame();
-      } else if (hiddenUnlocked) {
+      } else if (promoted) {
         util.drawOutlinedText(g, "恭喜您！您已晉升為", 64, 42, 0, 16777215,
             8, 65);
         if (blinkOn) {
-          util.drawOutlinedText(g, midlet.titles[newLevelIndex], 64, 72, 0, 16777215,
+          util.drawOutlinedText(g, midlet.titles[newGrade], 64, 72, 0, 16777215,
               16, 65);
         }
       } else {
@@ -383,7 +383,7 @@ public class GameFullCanvas
             8, 65);
         if (itemImage != null) {
           if (blinkOn) {
-            util.drawOutlinedText(g, itemNames[newLevel], 64, 66, 0, 16777215,
+            util.drawOutlinedText(g, itemNames[newTier], 64, 66, 0, 16777215,
                 16, 65);
           }
           g.setColor(128, 128, 128);
@@ -392,7 +392,7 @@ public class GameFullCanvas
           g.fillRect(48, 80, 32, 32);
           g.drawImage(itemImage, 64, 96, 3);
         } else if (blinkOn == true) {
-          util.drawOutlinedText(g, itemNames[newLevel], 64, 72, 0, 16777215,
+          util.drawOutlinedText(g, itemNames[newTier], 64, 72, 0, 16777215,
               16, 65);
         }
       }
@@ -817,7 +817,7 @@ public class GameFullCanvas
     phase = 3; //結果
 
     if (countingDown) {
-      savedLevel = saveUserData();
+      savedScore = saveUserData();
     }
 
     if (stageIndex < 3) {
@@ -846,21 +846,21 @@ public class GameFullCanvas
   }
 
   private int saveUserData() {
-    int level;
+    int score;
     byte[] record = null;
     RecordStore rs = null;
     ByteArrayOutputStream baos = null;
     DataOutputStream dos = null;
 
-    level = 0;
+    score = 0;
     if (hurtStage >= 5) {
-      level = midlet.level + 1;
+      score = midlet.score + 1;
     }
 
     try {
       baos = new ByteArrayOutputStream();
       dos = new DataOutputStream(baos);
-      dos.writeInt(level);
+      dos.writeInt(score);
       record = baos.toByteArray();
       baos.close();
       dos.close();
@@ -881,7 +881,7 @@ public class GameFullCanvas
     dos = null;
     record = null;
 
-    return level;
+    return score;
   }
 
   private void saveBossRecord() {

@@ -10,7 +10,7 @@ public class KickBossMIDlet extends MIDlet {
 	public SetFullCanvas setupCanvas = null;
 	public TitleFullCanvas titleCanvas = null;
 	public Image logo = null;
-	public int level, cost, bonus;
+	public int score, tier, grade;
 
 	// 職階狀態
 	public String[] titles = new String[] { "工讀生", "小職員", "小組長", "課長", "副理",

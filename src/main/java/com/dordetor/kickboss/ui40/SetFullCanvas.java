@@ -89,15 +89,15 @@ public class SetFullCanvas extends FullCanvas
 
 	private void updateMaxPart()
 	{
-		if(midlet.cost>=2 && midlet.cost<6)
+		if(midlet.tier>=2 && midlet.tier<6)
 		{
 			maxPart = 3;
 		}
-		else if(midlet.cost>=6 && midlet.cost<11)
+		else if(midlet.tier>=6 && midlet.tier<11)
 		{
 			maxPart = 4;
 		}
-		else if(midlet.cost>=11)
+		else if(midlet.tier>=11)
 		{
 			maxPart = 5;
 		}

@@ -142,14 +142,14 @@ public class TitleFullCanvas extends FullCanvas
 
 			if (loadPending)
 			{
-				midlet.level = util.loadUserData();
-				midlet.cost = util.getTierFromScore(midlet.level);
-				midlet.bonus = util.getGradeFromScore(midlet.cost);
+				midlet.score = util.loadUserData();
+				midlet.tier = util.getTierFromScore(midlet.score);
+				midlet.grade = util.getGradeFromScore(midlet.tier);
 				loadPending = false;
 			}
 			g.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 			g.setColor(0x693100);
-			g.drawString("玩家等級:" + midlet.titles[midlet.bonus], 19, 24, Graphics.LEFT | Graphics.TOP);
+			g.drawString("玩家等級:" + midlet.titles[midlet.grade], 19, 24, Graphics.LEFT | Graphics.TOP);
 			g.setColor(0x2f6767);
 			g.drawString("隨機產生角色", 28, 52, Graphics.LEFT | Graphics.TOP);
 			g.drawString("玩家自定角色", 28, 73, Graphics.LEFT | Graphics.TOP);

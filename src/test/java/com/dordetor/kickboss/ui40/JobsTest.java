@@ -85,9 +85,9 @@ public class JobsTest {
 	public void rankScreenShowsGradeOfSavedWins() throws Exception {
 		seedScore(9);
 		TitleFullCanvas title = phone.rank();
-		assertEquals(9, phone.midlet.level);
-		assertEquals(3, phone.midlet.cost);
-		assertEquals("小組長", phone.midlet.titles[phone.midlet.bonus]);
+		assertEquals(9, phone.midlet.score);
+		assertEquals(3, phone.midlet.tier);
+		assertEquals("小組長", phone.midlet.titles[phone.midlet.grade]);
 		phone.press(DOWN);
 		assertEquals(2, title.selection);
 		phone.press(SOFT_RIGHT);
@@ -212,9 +212,9 @@ public class JobsTest {
 		phone.win(game);
 		phone.toBossLine(game);
 		phone.press(SOFT_LEFT);
-		phone.waitFor(() -> game.phase == 5 && phone.midlet.bonus == 1);
-		assertTrue(game.hiddenUnlocked);
-		assertEquals("小職員", phone.midlet.titles[game.newLevelIndex]);
-		assertEquals(3, phone.midlet.level);
+		phone.waitFor(() -> game.phase == 5 && phone.midlet.grade == 1);
+		assertTrue(game.promoted);
+		assertEquals("小職員", phone.midlet.titles[game.newGrade]);
+		assertEquals(3, phone.midlet.score);
 	}
 }

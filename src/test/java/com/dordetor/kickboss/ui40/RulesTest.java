@@ -38,12 +38,12 @@ public class RulesTest {
 	public void higherTierUnlocksFacePartsAndItems() {
 		int[][] maxPartByTier = {{1, 2}, {2, 3}, {5, 3}, {6, 4}, {10, 4}, {11, 5}};
 		for (int[] row : maxPartByTier) {
-			midlet.cost = row[0];
+			midlet.tier = row[0];
 			assertEquals(row[1], new SetFullCanvas(midlet, 0, "阿呆", true).maxPart);
 		}
 		int[][] itemTypesByTier = {{3, 2}, {4, 3}, {7, 3}, {8, 4}, {12, 4}, {13, 5}, {14, 5}, {15, 6}};
 		for (int[] row : itemTypesByTier) {
-			midlet.cost = row[0];
+			midlet.tier = row[0];
 			assertEquals(row[1], new GameFullCanvas(midlet, 3).maxItemType);
 		}
 	}
@@ -141,14 +141,14 @@ public class RulesTest {
 		GameFullCanvas game = phone.randomRound();
 		int[][] wins = {{5, 1, 1, 2}, {12, 3, 2, 4}};
 		for (int[] win : wins) {
-			game.savedLevel = win[0];
-			phone.midlet.cost = win[1];
-			phone.midlet.bonus = win[2];
+			game.savedScore = win[0];
+			phone.midlet.tier = win[1];
+			phone.midlet.grade = win[2];
 			game.needsInit = true;
 			game.phase = 5;
-			phone.waitFor(() -> phone.midlet.cost == win[3]);
-			assertTrue(game.levelUp);
-			assertFalse(game.hiddenUnlocked);
+			phone.waitFor(() -> phone.midlet.tier == win[3]);
+			assertTrue(game.tierUp);
+			assertFalse(game.promoted);
 		}
 		phone.waitFor(() -> game.itemImage != null);
 		assertEquals("臉部元素增加", game.itemNames[2]);
