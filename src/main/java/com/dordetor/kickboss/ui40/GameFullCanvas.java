@@ -240,7 +240,7 @@ public class GameFullCanvas
     } else if (phase == 2) { //結束
       if (needsInit == true) {
         needsInit = false;
-        if (midlet.running) { 
+        if (midlet.soundOn) { 
           if (hurtStage >= 5) {
             effects.playSound("/res/003.ott", 1); //勝利
           }
@@ -285,7 +285,7 @@ public class GameFullCanvas
         }
         playerImage = DirectUtils.createImage(54, 56, 16777215);
         imageGraphics = playerImage.getGraphics();
-        imageGraphics.drawImage(midlet.logo, 0, 0, 20);
+        imageGraphics.drawImage(midlet.bossFace, 0, 0, 20);
         imageGraphics = null;
         //玩家敗戰的訊息
         messages[0][0] = "你在丟哪裡啊？ 小笨蛋";
@@ -488,7 +488,7 @@ public class GameFullCanvas
         items[i].fall(); //物品往下丟
         items[i].move();
         if (boss.hitTest(items[i].x + items[i].halfWidth, items[i].y + items[i].halfHeight)) {
-          if (midlet.running) {
+          if (midlet.soundOn) {
             if (items[i].animTick >= 3) {
               if (hurtStage < 5) {
                 effects.playSound("/res/002c.ott", 1);
@@ -700,7 +700,7 @@ public class GameFullCanvas
   private void buildPlayerImage() {
     playerImage = DirectUtils.createImage(54, 62, 16777215);
     imageGraphics = playerImage.getGraphics();
-    imageGraphics.drawImage(midlet.logo, 9, 20, 20);
+    imageGraphics.drawImage(midlet.bossFace, 9, 20, 20);
     imageGraphics.drawImage(util.loadImage("body.png"), 9, 56, 20);
   }
 
@@ -771,7 +771,7 @@ public class GameFullCanvas
               break;
             }
             if (items[i].state == 0) {
-              if (midlet.running) {
+              if (midlet.soundOn) {
                 effects.playSound("/res/002b.ott", 1);
               }
               items[i].state = 1; //丟出物品
@@ -811,7 +811,7 @@ public class GameFullCanvas
 
   private void finishStage() {
     needsInit = true;
-    midlet.logo = playerImage;
+    midlet.bossFace = playerImage;
     phaseTimer = 0; //從零開始
     releaseResources();
     phase = 3; //結果

@@ -6,10 +6,10 @@ import javax.microedition.midlet.MIDlet;
 
 public class KickBossMIDlet extends MIDlet {
 
-	protected boolean running = true;
+	protected boolean soundOn = true;
 	public SetFullCanvas setupCanvas = null;
 	public TitleFullCanvas titleCanvas = null;
-	public Image logo = null;
+	public Image bossFace = null;
 	public int score, tier, grade;
 
 	// 職階狀態
@@ -22,7 +22,7 @@ public class KickBossMIDlet extends MIDlet {
 	}
 
 	public final void showTitle(int page) {
-		logo = null;
+		bossFace = null;
 		System.gc();
 
 		try {

@@ -23,7 +23,7 @@ public class SetFullCanvas extends FullCanvas
 
 		background = util.loadImage("stage.png");
 
-		if(midlet.logo==null)
+		if(midlet.bossFace==null)
 		{
 			for(int i=1; i<=5; i++)
 			{
@@ -32,7 +32,7 @@ public class SetFullCanvas extends FullCanvas
 
 			loadParts();
 
-			midlet.logo = buildIcon();
+			midlet.bossFace = buildIcon();
 		}
 
 		tickTimer = new Timer();
@@ -172,7 +172,7 @@ public class SetFullCanvas extends FullCanvas
 					bobTimer.schedule(new GameTimerTask(this, 0), 800, 1200);
 				}
 
-				boss = new Boss(midlet.logo, 48, 15);
+				boss = new Boss(midlet.bossFace, 48, 15);
 			}
 
 			g.setColor(0, 0, 0);
@@ -387,14 +387,14 @@ public class SetFullCanvas extends FullCanvas
 					}
 					else
 					{
-						midlet.logo = buildIcon();
+						midlet.bossFace = buildIcon();
 						saveRecord(true);
 						needsRedraw = true;
 						stage = 2;
 					}
 					break;
 				case FullCanvas.KEY_SOFTKEY1:
-					midlet.logo = buildIcon();
+					midlet.bossFace = buildIcon();
 					saveRecord(true);
 					needsRedraw = true;
 					stage = 2;
@@ -415,7 +415,7 @@ public class SetFullCanvas extends FullCanvas
 
 	private void playClick(int id)
 	{
-		if(!midlet.running)
+		if(!midlet.soundOn)
 		{
 			return;
 		}

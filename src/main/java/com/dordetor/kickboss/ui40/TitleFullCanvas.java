@@ -374,7 +374,7 @@ public class TitleFullCanvas extends FullCanvas
 				else if (selection == 2)
 				{
 					screen = 5;
-					selection = midlet.running ? 1 : 2;
+					selection = midlet.soundOn ? 1 : 2;
 				}
 				else if (selection == 3)
 				{
@@ -391,7 +391,7 @@ public class TitleFullCanvas extends FullCanvas
 				if (selection == 1)
 				{
 					screen = 9;
-					midlet.logo = null;
+					midlet.bossFace = null;
 					this.releaseResources();
 					midlet.showSetupDefault();
 				}
@@ -409,13 +409,13 @@ public class TitleFullCanvas extends FullCanvas
 				{
 					screen = 3;
 					selection = 2;
-					midlet.running = true;
+					midlet.soundOn = true;
 				}
 				else if (selection == 2)
 				{
 					screen = 3;
 					selection = 2;
-					midlet.running = false;
+					midlet.soundOn = false;
 				}
 			}
 			else if (screen == 7)	// char list
@@ -430,7 +430,7 @@ public class TitleFullCanvas extends FullCanvas
 				}
 				else
 				{
-					midlet.logo = faceImages[selection - 1];
+					midlet.bossFace = faceImages[selection - 1];
 					faceImages = null;
 					midlet.showSetup(selection - 1, records[selection - 1][0], true);
 				}
@@ -562,7 +562,7 @@ public class TitleFullCanvas extends FullCanvas
 
 	private void playClick(int number)
 	{
-		if (!midlet.running)	return;
+		if (!midlet.soundOn)	return;
 
 		String name = ((1 == number) ? "001a" : "001b");
 		effects.playSound("/res/" + name + ".ott", 1);

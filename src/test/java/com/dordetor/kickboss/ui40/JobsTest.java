@@ -51,13 +51,13 @@ public class JobsTest {
 	public void soundSettingSilencesClicks() throws Exception {
 		TitleFullCanvas title = phone.menu();
 		phone.press(RIGHT, SOFT_LEFT, DOWN, SOFT_LEFT);
-		assertFalse(phone.midlet.running);
+		assertFalse(phone.midlet.soundOn);
 		title.effects.sounds.clear();
 		phone.press(LEFT, RIGHT, SOFT_LEFT);
 		assertEquals(5, title.screen);
 		assertTrue(title.effects.sounds.isEmpty());
 		phone.press(UP, SOFT_LEFT, LEFT);
-		assertTrue(phone.midlet.running);
+		assertTrue(phone.midlet.soundOn);
 		assertTrue(title.effects.sounds.containsKey("/res/001a.ott"));
 		phone.press(RIGHT, SOFT_LEFT, SOFT_RIGHT);
 		assertEquals(3, title.screen);
@@ -100,7 +100,7 @@ public class JobsTest {
 		phone.press(SOFT_LEFT);
 		SetFullCanvas preview = phone.await(SetFullCanvas.class);
 		assertEquals(2, preview.stage);
-		assertNotNull(phone.midlet.logo);
+		assertNotNull(phone.midlet.bossFace);
 		assertNotNull(preview.playerName);
 		for (int part = 1; part <= 5; part++) {
 			assertTrue(preview.faceParts[part] >= 1 && preview.faceParts[part] <= preview.maxPart);
@@ -121,7 +121,7 @@ public class JobsTest {
 		phone.press(SOFT_LEFT);
 		SetFullCanvas preview = phone.await(SetFullCanvas.class);
 		assertEquals(2, preview.stage);
-		assertSame(face, phone.midlet.logo);
+		assertSame(face, phone.midlet.bossFace);
 		assertEquals("阿呆", preview.playerName);
 	}
 

@@ -17,7 +17,7 @@ public class RulesTest {
 	@BeforeClass
 	public static void start() throws Exception {
 		midlet = new Phone().midlet;
-		midlet.logo = Image.createImage(36, 36);
+		midlet.bossFace = Image.createImage(36, 36);
 	}
 
 	@Test
