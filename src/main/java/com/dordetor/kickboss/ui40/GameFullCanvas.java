@@ -33,7 +33,7 @@ public class GameFullCanvas
   Player[] flashEffects = new Player[2]; //閃光
   boolean itemCollected[] = new boolean[2]; //物品是否擊中
 
-  Image playerImage = null; //頭像
+  Image bossImage = null; //頭像
   Image flashImage = null; //閃光
 
   Player player = null; //玩家
@@ -92,7 +92,7 @@ public class GameFullCanvas
   int messageIndex = 0;
   boolean needsInit = true;
 
-  boolean countingDown = false;
+  boolean won = false;
   boolean blinkOn = true;
 
   int savedScore;
@@ -107,13 +107,13 @@ public class GameFullCanvas
     midlet = __midlet;
     stageIndex = __stageIndex;
     phase = 0;
-    buildPlayerImage();
+    buildBossImage();
     background = new Sprite(createBackground(), 0, 0);
     player = new Player(util.loadImage("player_l.png"), 103, 0);
     playerRightImage = util.loadImage("player_r.png");
     player.maxSpeedX = 6;
     player.bounded = true;
-    boss = new Boss(playerImage, 95, 50);
+    boss = new Boss(bossImage, 95, 50);
     boss.setLevel(midlet.grade);
     flashImage = util.loadImage("flash.png");
     boss.speedX = 0; //準備時不動
@@ -159,7 +159,7 @@ public class GameFullCanvas
       timeLeft = 0;
       phase = 2; //結束
       needsInit = true;
-      countingDown = false;
+      won = false;
     }
     panelDirty = true; //重畫分數板
   }
@@ -229,7 +229,7 @@ public class GameFullCanvas
       drawTimerPanel(false);
       if (hurtStage >= 5) {
         needsInit = true;
-        countingDown = true;
+        won = true;
         phase = 2;
       }
       //每秒倒數
@@ -283,8 +283,8 @@ public class GameFullCanvas
         } else {
           levelImage = util.loadImage("LV_0" + (util.randomBetweenOneAnd(2) + 3) + ".png"); //過關牌 LV4/5
         }
-        playerImage = DirectUtils.createImage(54, 56, 16777215);
-        imageGraphics = playerImage.getGraphics();
+        bossImage = DirectUtils.createImage(54, 56, 16777215);
+        imageGraphics = bossImage.getGraphics();
         imageGraphics.drawImage(midlet.bossFace, 0, 0, 20);
         imageGraphics = null;
         //玩家敗戰的訊息
@@ -304,21 +304,21 @@ public class GameFullCanvas
         messages[1][5] = "好痛！好痛！ 不要打了啦";
         messages[1][6] = "嗚...我以後不敢 得罪您就是了！";
         messageIndex = util.randomBetweenOneAnd(7) - 1;
-        int line1;
+        int row;
         if (hurtStage < 5) {
-          line1 = 0;
+          row = 0;
         }
         else {
-          line1 = 1;
+          row = 1;
         }
-        textLines = splitText(messages[line1][messageIndex]);
+        textLines = splitText(messages[row][messageIndex]);
       }
       g.setColor(0, 0, 0);
       g.fillRect(0, 0, 128, 128); //結果黑底
       g.setColor(255, 255, 255);
       g.fillRect(20, 10, 88, 108);
       g.drawImage(levelImage, 24, 14, 20); //挑戰者牌
-      g.drawImage(playerImage, 34, 12, 20); //人像
+      g.drawImage(bossImage, 34, 12, 20); //人像
       if (phase == 3 && blinkOn == true) {
         if (hurtStage >= 5) { //任務成功
           util.drawOutlinedText(g, "成功", 64, 114, 200, 16777215,
@@ -617,7 +617,7 @@ public class GameFullCanvas
       }
       if (hitEffects[itemIndex].step == 4) {
         imageGraphics.drawImage(util.loadImage("hit3.png"), 0, 4, 20);
-        boss.image = playerImage;
+        boss.image = bossImage;
       }
     } else if (hitEffects[itemIndex].animTick == 4) {
       hitEffects[itemIndex].nextFrame(0);
@@ -630,7 +630,7 @@ public class GameFullCanvas
       }
       if (hitEffects[itemIndex].step == 3) {
         imageGraphics.drawImage(util.loadImage("hit4.png"), 12, 10, 20);
-        boss.image = playerImage;
+        boss.image = bossImage;
       }
     } else if (hitEffects[itemIndex].animTick == 5) {
       hitEffects[itemIndex].nextFrame(0);
@@ -643,7 +643,7 @@ public class GameFullCanvas
       }
       if (hitEffects[itemIndex].step == 4) {
         imageGraphics.drawImage(util.loadImage("hit5.png"), hitEffects[itemIndex].x - boss.x + 6, 2, 20);
-        boss.image = playerImage;
+        boss.image = bossImage;
       }
     } else if (hitEffects[itemIndex].animTick == 6) {
       hitEffects[itemIndex].nextFrame(0);
@@ -655,7 +655,7 @@ public class GameFullCanvas
       }
       if (hitEffects[itemIndex].step == 4) {
         imageGraphics.drawImage(util.loadImage("hit6.png"), hitEffects[itemIndex].x - boss.x + 6, 16, 20);
-        boss.image = playerImage;
+        boss.image = bossImage;
       }
     }
     //繪圖
@@ -677,29 +677,29 @@ public class GameFullCanvas
     if (damage >= 40 && damage < 80 && hurtStage <= 1) {
       hurtIndex = 1;
       imageGraphics.drawImage(util.loadImage("hurt2.png"), 29, 28, 20);
-      boss.image = playerImage;
+      boss.image = bossImage;
       hurtStage = 2;
     } else if (damage >= 80 && damage <= 120 && hurtStage <= 2) {
       hurtIndex = 2;
       imageGraphics.drawImage(util.loadImage("hurt3.png"), 10, 18, 20);
-      boss.image = playerImage;
+      boss.image = bossImage;
       hurtStage = 3;
     } else if (damage >= 120 && damage <= 150 && hurtStage <= 3) {
       hurtIndex = 3;
       imageGraphics.drawImage(util.loadImage("hurt4.png"), 13, 40, 20);
-      boss.image = playerImage;
+      boss.image = bossImage;
       hurtStage = 4;
     } else if (damage >= 150 && hurtStage <= 4) {
       hurtIndex = 4;
       imageGraphics.drawImage(util.loadImage("hurt5.png"), 11, 20, 20);
-      boss.image = playerImage;
+      boss.image = bossImage;
       hurtStage = 5;
     }
   }
 
-  private void buildPlayerImage() {
-    playerImage = DirectUtils.createImage(54, 62, 16777215);
-    imageGraphics = playerImage.getGraphics();
+  private void buildBossImage() {
+    bossImage = DirectUtils.createImage(54, 62, 16777215);
+    imageGraphics = bossImage.getGraphics();
     imageGraphics.drawImage(midlet.bossFace, 9, 20, 20);
     imageGraphics.drawImage(util.loadImage("body.png"), 9, 56, 20);
   }
@@ -811,12 +811,12 @@ public class GameFullCanvas
 
   private void finishStage() {
     needsInit = true;
-    midlet.bossFace = playerImage;
+    midlet.bossFace = bossImage;
     phaseTimer = 0; //從零開始
     releaseResources();
     phase = 3; //結果
 
-    if (countingDown) {
+    if (won) {
       savedScore = saveUserData();
     }
 
@@ -944,7 +944,7 @@ public class GameFullCanvas
     hitEffects = null;
     panelImage = null;
     player = null;
-    playerImage = null;
+    bossImage = null;
     boss = null;
     hit1Frames = null;
     hit2Frames = null;

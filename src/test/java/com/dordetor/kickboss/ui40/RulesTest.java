@@ -106,14 +106,14 @@ public class RulesTest {
 		GameFullCanvas game = phone.randomRound();
 		int[][] marks = {{40, 2, 30, 29}, {80, 3, 11, 19}, {120, 4, 14, 41}, {150, 5, 12, 21}};
 		for (int[] mark : marks) {
-			int before = pixel(game.playerImage, mark[2], mark[3]);
+			int before = pixel(game.bossImage, mark[2], mark[3]);
 			game.damage = mark[0];
 			phone.hit(game);
 			assertEquals(mark[1], game.hurtStage);
-			assertNotEquals(before, pixel(game.playerImage, mark[2], mark[3]));
+			assertNotEquals(before, pixel(game.bossImage, mark[2], mark[3]));
 		}
 		phone.waitFor(() -> game.phase == 2 && game.effects.sounds.containsKey("/res/003.ott"));
-		assertTrue(game.countingDown);
+		assertTrue(game.won);
 	}
 
 	@Test
