@@ -429,7 +429,7 @@ public class GameFullCanvas
     }
     items[index] = new Player(util.loadImage("item" + i + ".png"),
         player.x + player.width, player.y);
-    items[index].animTick = i;
+    items[index].itemType = i;
     itemCollected[index] = false;
   }
 
@@ -489,7 +489,7 @@ public class GameFullCanvas
         items[i].move();
         if (boss.hitTest(items[i].x + items[i].halfWidth, items[i].y + items[i].halfHeight)) {
           if (midlet.soundOn) {
-            if (items[i].animTick >= 3) {
+            if (items[i].itemType >= 3) {
               if (hurtStage < 5) {
                 effects.playSound("/res/002c.ott", 1);
               }
@@ -546,52 +546,52 @@ public class GameFullCanvas
     }
     //起始
     if (hitEffects[itemIndex] == null) {
-      if (items[itemIndex].animTick == 1) {
+      if (items[itemIndex].itemType == 1) {
         damage += 10;
         hitEffects[itemIndex] = new Player(hit1Frames[0], items[itemIndex].x - 6, boss.y + 8);
-        hitEffects[itemIndex].animTick = items[itemIndex].animTick;
+        hitEffects[itemIndex].itemType = items[itemIndex].itemType;
         hitEffects[itemIndex].setFrames(hit1Frames, hit1Index);
         hitEffects[itemIndex].animSpeed = 3;
         if (flashEffects[itemIndex] == null) {
           flashEffects[itemIndex] = new Player(flashImage, items[itemIndex].x - 6, boss.y + 8);
         }
-      } else if (items[itemIndex].animTick == 2) {
+      } else if (items[itemIndex].itemType == 2) {
         damage += 10;
         hitEffects[itemIndex] = new Player(hit2Frames[0], items[itemIndex].x - 6, boss.y + 8);
-        hitEffects[itemIndex].animTick = items[itemIndex].animTick;
+        hitEffects[itemIndex].itemType = items[itemIndex].itemType;
         hitEffects[itemIndex].setFrames(hit2Frames, hit2Index);
         hitEffects[itemIndex].animSpeed = 2;
         if (flashEffects[itemIndex] == null) {
           flashEffects[itemIndex] = new Player(flashImage, items[itemIndex].x - 6, boss.y + 8);
         }
-      } else if (items[itemIndex].animTick == 3) {
+      } else if (items[itemIndex].itemType == 3) {
         damage += 20;
         hitEffects[itemIndex] = new Player(hit3Frames[0], items[itemIndex].x - 6, boss.y + 8);
-        hitEffects[itemIndex].animTick = items[itemIndex].animTick;
+        hitEffects[itemIndex].itemType = items[itemIndex].itemType;
         hitEffects[itemIndex].setFrames(hit3Frames, hit3Index);
         hitEffects[itemIndex].animSpeed = 2;
-      } else if (items[itemIndex].animTick == 4) {
+      } else if (items[itemIndex].itemType == 4) {
         damage += 10;
         hitEffects[itemIndex] = new Player(hit4Frames[0], items[itemIndex].x - 6, boss.y + 8);
-        hitEffects[itemIndex].animTick = items[itemIndex].animTick;
+        hitEffects[itemIndex].itemType = items[itemIndex].itemType;
         hitEffects[itemIndex].setFrames(hit4Frames, hit4Index);
         hitEffects[itemIndex].animSpeed = 4;
-      } else if (items[itemIndex].animTick == 5) {
+      } else if (items[itemIndex].itemType == 5) {
         damage += 40;
         hitEffects[itemIndex] = new Player(hit5Frames[0], items[itemIndex].x - 6, boss.y + 2);
-        hitEffects[itemIndex].animTick = items[itemIndex].animTick;
+        hitEffects[itemIndex].itemType = items[itemIndex].itemType;
         hitEffects[itemIndex].setFrames(hit5Frames, hit5Index);
         hitEffects[itemIndex].pivot = items[itemIndex].x - 6 - boss.x; //位移量
-      } else if (items[itemIndex].animTick == 6) {
+      } else if (items[itemIndex].itemType == 6) {
         damage += 20;
         hitEffects[itemIndex] = new Player(hit6Frames[0], items[itemIndex].x - 6, boss.y + 8);
-        hitEffects[itemIndex].animTick = items[itemIndex].animTick;
+        hitEffects[itemIndex].itemType = items[itemIndex].itemType;
         hitEffects[itemIndex].setFrames(hit6Frames, hit6Index);
         hitEffects[itemIndex].animSpeed = 3;
       }
     }
     //更新
-    if (hitEffects[itemIndex].animTick == 1) {
+    if (hitEffects[itemIndex].itemType == 1) {
       hitEffects[itemIndex].nextFrame(0);
       hitEffects[itemIndex].advance();
       hitEffects[itemIndex].step++;
@@ -599,7 +599,7 @@ public class GameFullCanvas
         hitEffects[itemIndex] = null; //命中效果結束
         return;
       }
-    } else if (hitEffects[itemIndex].animTick == 2) {
+    } else if (hitEffects[itemIndex].itemType == 2) {
       hitEffects[itemIndex].nextFrame(0);
       hitEffects[itemIndex].advance();
       hitEffects[itemIndex].step++;
@@ -607,7 +607,7 @@ public class GameFullCanvas
         hitEffects[itemIndex] = null; //命中效果結束
         return;
       }
-    } else if (hitEffects[itemIndex].animTick == 3) {
+    } else if (hitEffects[itemIndex].itemType == 3) {
       hitEffects[itemIndex].nextFrame(0);
       hitEffects[itemIndex].advance();
       hitEffects[itemIndex].step++;
@@ -619,7 +619,7 @@ public class GameFullCanvas
         imageGraphics.drawImage(util.loadImage("hit3.png"), 0, 4, 20);
         boss.image = bossImage;
       }
-    } else if (hitEffects[itemIndex].animTick == 4) {
+    } else if (hitEffects[itemIndex].itemType == 4) {
       hitEffects[itemIndex].nextFrame(0);
       hitEffects[itemIndex].advance();
       hitEffects[itemIndex].x = boss.x;
@@ -632,7 +632,7 @@ public class GameFullCanvas
         imageGraphics.drawImage(util.loadImage("hit4.png"), 12, 10, 20);
         boss.image = bossImage;
       }
-    } else if (hitEffects[itemIndex].animTick == 5) {
+    } else if (hitEffects[itemIndex].itemType == 5) {
       hitEffects[itemIndex].nextFrame(0);
       hitEffects[itemIndex].x = boss.x + hitEffects[itemIndex].pivot;
       hitEffects[itemIndex].y = boss.y + 2;
@@ -645,7 +645,7 @@ public class GameFullCanvas
         imageGraphics.drawImage(util.loadImage("hit5.png"), hitEffects[itemIndex].x - boss.x + 6, 2, 20);
         boss.image = bossImage;
       }
-    } else if (hitEffects[itemIndex].animTick == 6) {
+    } else if (hitEffects[itemIndex].itemType == 6) {
       hitEffects[itemIndex].nextFrame(0);
       hitEffects[itemIndex].advance();
       hitEffects[itemIndex].step++;

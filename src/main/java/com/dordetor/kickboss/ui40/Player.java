@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
 
 class Player extends Sprite {
 	
-	int animTick;
+	int itemType;
 	int state; // 狀態
 	public boolean bounded = false; // 是否對畫面做 x軸的範圍限定
 
