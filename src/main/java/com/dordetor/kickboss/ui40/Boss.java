@@ -14,7 +14,7 @@ class Boss extends Sprite {
 	boolean enraged = false; // 暴走狀態
 	public int targetX; // 目標X位置
 	public int ballX; // 球的X位置
-	public int stunned; // 眩暈狀態
+	public int playerSpeedX; // 玩家的水平速度
 	int chance = 0; // 進入待機狀態的機率(0~100) 越高越容易停下 越低越容易動
 
 	public Boss(Image image, int x, int y) {
@@ -102,9 +102,9 @@ class Boss extends Sprite {
 				}
 			} else
 			if (kind >= 4 && kind < 7) {
-				// 暈眩或球靠近時也會移動,否則停一下再動
+				// 玩家移動或球靠近時也會移動,否則停一下再動
 				if (enraged || util.randomBetweenOneAnd(100) >= chance
-						|| isStunned() || isBallNear(10)) {
+						|| isPlayerMoving() || isBallNear(10)) {
 					if (enraged) {
 						enraged = false;
 					}
@@ -112,9 +112,9 @@ class Boss extends Sprite {
 				}
 			} else
 			if (kind >= 7) {
-				// 暈眩或球靠近時也會移動,否則停一下再動
+				// 玩家移動或球靠近時也會移動,否則停一下再動
 				if (enraged || util.randomBetweenOneAnd(100) >= chance
-						|| isStunned() || isBallNear(14)) {
+						|| isPlayerMoving() || isBallNear(14)) {
 					if (enraged) {
 						enraged = false;
 					}
@@ -138,9 +138,9 @@ class Boss extends Sprite {
 		}
 	}
 
-	// 是否在暈眩狀態
-	private final boolean isStunned() {
-		if (stunned != 0) {
+	// 玩家是否在移動
+	private final boolean isPlayerMoving() {
+		if (playerSpeedX != 0) {
 			return true;
 		} else {
 			return false;

@@ -728,7 +728,7 @@ public class GameFullCanvas
 
     if (phase == 1) {
       boss.ballX = player.x + 20;
-      boss.stunned = player.speedX;
+      boss.playerSpeedX = player.speedX;
       boss.update();
     }
     boss.move();
