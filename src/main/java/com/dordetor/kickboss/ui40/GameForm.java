@@ -72,7 +72,7 @@ public class GameForm extends Form implements CommandListener, ItemStateListener
 				setCanvas.dirty = true;
 				// 回到SetFullCanvas
 				midlet.showSetup(setCanvas.stageIndex, setCanvas.playerName,
-						setCanvas.skipBack);
+						setCanvas.skipEditor);
 			}
 			// 遊戲介紹
 			else if (mode == 2) {

@@ -36,14 +36,14 @@ public class KickBossMIDlet extends MIDlet {
 	}
 
 	public final void showSetup(int stageIndex, String playerName,
-			boolean repiant) {
+			boolean skipEditor) {
 		titleCanvas = null;
 		System.gc();
 
 		try {
 			if (setupCanvas == null) {
 				setupCanvas = new SetFullCanvas(this, stageIndex, playerName,
-						repiant);
+						skipEditor);
 			}
 			Display.getDisplay(this).setCurrent(setupCanvas);
 		} catch (Exception ex) {

@@ -41,11 +41,11 @@ public class SetFullCanvas extends FullCanvas
 		stage = 2;
 	}
 
-	public SetFullCanvas(KickBossMIDlet _midlet, int _stateIndex, String pName, boolean _skipBack)
+	public SetFullCanvas(KickBossMIDlet _midlet, int _stageIndex, String pName, boolean _skipEditor)
 	{
 		midlet = _midlet;
-		stageIndex = _stateIndex;
-		skipBack = _skipBack;
+		stageIndex = _stageIndex;
+		skipEditor = _skipEditor;
 
 		updateMaxPart();
 
@@ -60,7 +60,7 @@ public class SetFullCanvas extends FullCanvas
 			playerName = pName;
 		}
 
-		if(_skipBack)
+		if(_skipEditor)
 		{
 			stage = 2;
 		}
@@ -324,7 +324,7 @@ public class SetFullCanvas extends FullCanvas
 					return;
 		
 				case FullCanvas.KEY_SOFTKEY2:
-					if(!skipBack)
+					if(!skipEditor)
 					{
 						midlet.showNameForm(this);
 					}
@@ -559,7 +559,7 @@ public class SetFullCanvas extends FullCanvas
 	boolean needsRedraw = true;
 	boolean arrowVisible = false;
 	boolean dirty = true;
-	boolean skipBack = true;
+	boolean skipEditor = true;
 	String taskText = "";
 	int selected;
 	int stageIndex;
