@@ -185,7 +185,6 @@ public class GameFullCanvas
     for (int i=0; i<=10; i++){
       g.drawImage(util.loadImage("bg_r.png"), 246, 11*i, 20);
     }
-    Graphics g2 = null;
     return background;
   }
 

@@ -89,7 +89,7 @@ public class KickBossMIDlet extends MIDlet {
 	public final void pauseApp() {
 	}
 
-	public final void destroyApp(boolean parm1) {
+	public final void destroyApp(boolean unconditional) {
 	}
 
 	public final void quit() {

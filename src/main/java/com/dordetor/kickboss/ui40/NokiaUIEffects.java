@@ -11,7 +11,6 @@ public class NokiaUIEffects {
 	public Hashtable sounds = new Hashtable();
 
 	public final void playSound(String file, int times) {
-		int play = -1;
 		try {
 			Sound s = (Sound) sounds.get(file);
 			if (s == null) {

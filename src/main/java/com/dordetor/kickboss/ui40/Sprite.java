@@ -25,17 +25,17 @@ class Sprite
 
 	public final void moveUp()
 	{
-		this.speedY=-(1*this.maxSpeedY);
+		this.speedY=-this.maxSpeedY;
 	}
 
 	public final void moveLeft()
 	{
-		this.speedX=-(1*this.maxSpeedX);
+		this.speedX=-this.maxSpeedX;
 	}
 
 	public final void moveRight()
 	{
-		this.speedX=(1*this.maxSpeedX);
+		this.speedX=this.maxSpeedX;
 	}
 
 	public final void stop()

@@ -254,8 +254,7 @@ public class TitleFullCanvas extends FullCanvas
 			g.fillRoundRect(17, 17, 94, 78, 6, 6);
 
 			g.setColor(0xe10000);
-			final String text1 = "確定清除?";
-			g.drawString(text1, 64, 40, Graphics.BASELINE | Graphics.HCENTER);
+			g.drawString("確定清除?", 64, 40, Graphics.BASELINE | Graphics.HCENTER);
 
 			util.drawButton(g, "確定", 32, 49, highlight1);
 			util.drawButton(g, "取消", 32, 66, highlight2);
