@@ -211,7 +211,7 @@ public class TitleFullCanvas extends FullCanvas
 
 			if (loadPending)
 			{
-				saveRecords(-1);	// init if needed
+				clearRecords(-1);	// init if needed
 				records = util.loadBossRecords();
 				buildFaceImages();	// 動態產生圖
 
@@ -439,7 +439,7 @@ public class TitleFullCanvas extends FullCanvas
 				playClick(2);
 				if (dialogChoice == 1)
 				{
-					saveRecords(selection - 1);
+					clearRecords(selection - 1);
 				}
 				screen = 7;
 				loadPending = true;
@@ -567,7 +567,7 @@ public class TitleFullCanvas extends FullCanvas
 		effects.playSound("/res/" + name + ".ott", 1);
 	}
 
-	private void saveRecords(int which)
+	private void clearRecords(int which)
 	{
 		RecordStore store = null;
 
