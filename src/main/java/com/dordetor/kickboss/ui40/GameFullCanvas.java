@@ -209,11 +209,11 @@ public class GameFullCanvas
       if (phaseTimer == 1) { //準備...
         g.setColor(0, 0, 200);
         util.drawOutlinedText(g, "準備...", 64, 64, 0, 
-            16777215, 16, 65);
+            16777215, Font.SIZE_LARGE, 65);
       } else if (phaseTimer == 2) { //開始!
         g.setColor(0, 128, 0);
         util.drawOutlinedText(g, "開始!", 64, 64, 16777215, 
-            0, 16, 65);
+            0, Font.SIZE_LARGE, 65);
       } else if (phaseTimer == 3) {
         phase = 1;
         boss.y = boss.startY;
@@ -268,10 +268,10 @@ public class GameFullCanvas
       if (blinkOn) {
         if (hurtStage >= 5) { //任務成功
           util.drawOutlinedText(g, "任務成功!!", 64, 64, 200, 16777215,
-              16, 65);
+              Font.SIZE_LARGE, 65);
         } else { //時間到
           util.drawOutlinedText(g, "時間到", 64, 64, 13107200, 16777215,
-              16, 65);
+              Font.SIZE_LARGE, 65);
         }
       } 
     } else if (phase == 3 || phase == 4) { //結果 // 訊息
@@ -321,19 +321,19 @@ public class GameFullCanvas
       if (phase == 3 && blinkOn == true) {
         if (hurtStage >= 5) { //任務成功
           util.drawOutlinedText(g, "成功", 64, 114, 200, 16777215,
-              16, 65);
+              Font.SIZE_LARGE, 65);
         } else { //時間到
           util.drawOutlinedText(g, "失敗", 64, 114, 13107200, 16777215,
-              16, 65);
+              Font.SIZE_LARGE, 65);
         }
       } else if (phase == 4) { 
         if (textLines[0] != null) {
           util.drawOutlinedText(g, textLines[0], 64, 104, 16776960, 0,
-              8, 65);
+              Font.SIZE_SMALL, 65);
         }
         if (textLines[1] != null) {
           util.drawOutlinedText(g, textLines[1], 64, 120, 16776960, 0,
-              8, 65);
+              Font.SIZE_SMALL, 65);
         }
       }
     } else if (phase == 5) { //過關訊息
@@ -372,18 +372,18 @@ public class GameFullCanvas
         leaveGame();
       } else if (promoted) {
         util.drawOutlinedText(g, "恭喜您！您已晉升為", 64, 42, 0, 16777215,
-            8, 65);
+            Font.SIZE_SMALL, 65);
         if (blinkOn) {
           util.drawOutlinedText(g, midlet.titles[newGrade], 64, 72, 0, 16777215,
-              16, 65);
+              Font.SIZE_LARGE, 65);
         }
       } else {
         util.drawOutlinedText(g, "隱藏功能開啟", 64, 42, 0, 16777215,
-            8, 65);
+            Font.SIZE_SMALL, 65);
         if (itemImage != null) {
           if (blinkOn) {
             util.drawOutlinedText(g, itemNames[newTier], 64, 66, 0, 16777215,
-                16, 65);
+                Font.SIZE_LARGE, 65);
           }
           g.setColor(128, 128, 128);
           g.fillRect(46, 78, 36, 36);
@@ -392,7 +392,7 @@ public class GameFullCanvas
           g.drawImage(itemImage, 64, 96, 3);
         } else if (blinkOn == true) {
           util.drawOutlinedText(g, itemNames[newTier], 64, 72, 0, 16777215,
-              16, 65);
+              Font.SIZE_LARGE, 65);
         }
       }
     } else if (phase == 6) {

@@ -152,7 +152,7 @@ public class SetFullCanvas extends FullCanvas
 				needsRedraw = false;
 
 				g.setColor(255, 255, 255);
-				util.drawOutlinedText(g, playerName, 48, 16, 0, 16777215, 8, (Graphics.BASELINE|Graphics.HCENTER));
+				util.drawOutlinedText(g, playerName, 48, 16, 0, 16777215, Font.SIZE_SMALL, (Graphics.BASELINE|Graphics.HCENTER));
 			}
 
 			drawArrow();
@@ -191,8 +191,8 @@ public class SetFullCanvas extends FullCanvas
 				}
 			
 				g.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL));
-				util.drawOutlinedText(g, "任務:"+taskText, 64, 128-24, 8912896, 16777215, 8, (Graphics.BASELINE|Graphics.HCENTER));
-				util.drawOutlinedText(g, "目標:"+playerName, 64, 128-8, 0, 16777215, 8, (Graphics.BASELINE|Graphics.HCENTER));
+				util.drawOutlinedText(g, "任務:"+taskText, 64, 128-24, 8912896, 16777215, Font.SIZE_SMALL, (Graphics.BASELINE|Graphics.HCENTER));
+				util.drawOutlinedText(g, "目標:"+playerName, 64, 128-8, 0, 16777215, Font.SIZE_SMALL, (Graphics.BASELINE|Graphics.HCENTER));
 			}
 		}
 		else if(stage==4)//Finish
