@@ -78,8 +78,8 @@ public class SetFullCanvas extends FullCanvas
 
 			loadParts();
 
-			combined = DirectUtils.createImage(36, 36, 16777215);
-			iconGraphics = combined.getGraphics();
+			faceBackground = DirectUtils.createImage(36, 36, 16777215);
+			iconGraphics = faceBackground.getGraphics();
 			iconGraphics.drawImage(background, -(20+4), -(10+4), Graphics.LEFT|Graphics.TOP);
 		}
 
@@ -166,10 +166,10 @@ public class SetFullCanvas extends FullCanvas
 
 				needsRedraw = false;
 
-				if(bobTimer==null)
+				if(advanceTimer==null)
 				{
-					bobTimer = new Timer();
-					bobTimer.schedule(new GameTimerTask(this, 0), 800, 1200);
+					advanceTimer = new Timer();
+					advanceTimer.schedule(new GameTimerTask(this, 0), 800, 1200);
 				}
 
 				boss = new Boss(midlet.bossFace, 48, 15);
@@ -228,7 +228,7 @@ public class SetFullCanvas extends FullCanvas
 		{
 			dirty = false;
 
-			g.drawImage(combined, 24, 11+14, (Graphics.TOP|Graphics.LEFT));
+			g.drawImage(faceBackground, 24, 11+14, (Graphics.TOP|Graphics.LEFT));
 			g.drawImage(faces[faceParts[1]], 24, 38+14, (Graphics.TOP|Graphics.LEFT));
 			g.drawImage(hairs[faceParts[2]], 24, 11+14, (Graphics.TOP|Graphics.LEFT));
 			g.drawImage(eyes[faceParts[3]], 24, 25+14, (Graphics.TOP|Graphics.LEFT));
@@ -244,7 +244,7 @@ public class SetFullCanvas extends FullCanvas
 
 		arrow.y = (4+(selected-1)*18);
 
-		if(arrowVisible)
+		if(arrowMoving)
 		{
 			updateArrow();
 		}
@@ -265,7 +265,7 @@ public class SetFullCanvas extends FullCanvas
 		{
 			arrow.speedX=0;
 			arrow.x=84;
-			arrowVisible=false;
+			arrowMoving=false;
 		}
 	}
 
@@ -341,7 +341,7 @@ public class SetFullCanvas extends FullCanvas
 					{
 						selected--;
 					}
-					arrowVisible=false;
+					arrowMoving=false;
 					break;
 				case FullCanvas.KEY_DOWN_ARROW:
 					playClick(1);
@@ -354,15 +354,15 @@ public class SetFullCanvas extends FullCanvas
 					{
 						selected++;
 					}
-					arrowVisible=false;
+					arrowMoving=false;
 					break;
 				case FullCanvas.KEY_LEFT_ARROW:
 					playClick(1);
 
-					if(!arrowVisible)
+					if(!arrowMoving)
 					{
 						arrow.speedX=1;
-						arrowVisible=true;
+						arrowMoving=true;
 					}
 		
 					if(selected!=6)
@@ -374,10 +374,10 @@ public class SetFullCanvas extends FullCanvas
 				case FullCanvas.KEY_RIGHT_ARROW:
 					playClick(2);
 	
-					if(!arrowVisible)
+					if(!arrowMoving)
 					{
 						arrow.speedX=1;
-						arrowVisible=true;
+						arrowMoving=true;
 					}
 		
 					if(selected!=6)
@@ -436,10 +436,10 @@ public class SetFullCanvas extends FullCanvas
 
 	private void finish()
 	{
-		if(bobTimer!=null)
+		if(advanceTimer!=null)
 		{
-			bobTimer.cancel();
-			bobTimer = null;
+			advanceTimer.cancel();
+			advanceTimer = null;
 		}
 
 		if(tickTimer!=null)
@@ -461,7 +461,7 @@ public class SetFullCanvas extends FullCanvas
 		eyes = null;
 		noses = null;
 		mouths = null;
-		combined = null;
+		faceBackground = null;
 		arrow = null;		
 	}
 
@@ -538,7 +538,7 @@ public class SetFullCanvas extends FullCanvas
 		records = null;
 	}
 
-	Timer bobTimer = null;
+	Timer advanceTimer = null;
 	Timer tickTimer = null;
 	KickBossMIDlet midlet = null;
 	NokiaUIEffects effects = new NokiaUIEffects();
@@ -554,10 +554,10 @@ public class SetFullCanvas extends FullCanvas
 	Image[] eyes = new Image[6];
 	Image[] noses = new Image[6];
 	Image[] mouths = new Image[6];
-	Image combined = null;
+	Image faceBackground = null;
 	Image background = null;
 	boolean needsRedraw = true;
-	boolean arrowVisible = false;
+	boolean arrowMoving = false;
 	boolean dirty = true;
 	boolean skipEditor = true;
 	String taskText = "";
